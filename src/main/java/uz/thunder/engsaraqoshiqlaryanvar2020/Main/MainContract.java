@@ -1,0 +1,35 @@
+package uz.thunder.engsaraqoshiqlaryanvar2020.Main;
+
+import android.content.Context;
+
+import moxy.MvpView;
+
+/**
+ * The count reaches both onGetDataListener and MainView as an int.
+ */
+public interface MainContract {
+
+    interface MainView extends MvpView {
+
+        void onDiamondSuccess(int diamond);
+    }
+
+    interface MainPresenter {
+
+        void getDiamond(Context context, String email);
+    }
+
+    /**
+     * Takes the same arguments as MainPresenter.getDiamond.
+     */
+    interface FirebaseInteractor {
+
+        void firebaseDiamondCall(Context context, String email);
+    }
+
+    interface onGetDataListener {
+
+        void onSuccess(int diamond);
+
+    }
+}

@@ -1,0 +1,42 @@
+package uz.thunder.engsaraqoshiqlaryanvar2020.Main.MainOne
+
+import android.content.Context
+
+import moxy.MvpPresenter
+
+import uz.thunder.engsaraqoshiqlaryanvar2020.ItemMusic
+
+/**
+ * Delegates loading to HardwareInteractor with itself as listener; its onSuccess and onFailure
+ * forward the results to the view.
+ */
+class MainOnePresenterImpl(mainOneView: MainOneContract.MainOneView) :
+    MvpPresenter<MainOneContract.MainOneView>(),
+    MainOneContract.MainOnePresenter,
+    MainOneContract.onGetMusicListener {
+
+    var mainOneView: MainOneContract.MainOneView
+    var hardwareInteractor: HardwareInteractor
+
+    init {
+        this.mainOneView = mainOneView
+        this.hardwareInteractor = HardwareInteractor(this)
+    }
+
+    override fun getMusics(context: Context) {
+        hardwareInteractor.hardwareCall(context)
+    }
+
+    override fun onSuccess(musicList: List<ItemMusic>) {
+        mainOneView.onMusicSuccess(musicList)
+    }
+
+    /**
+     * Hides progress before reporting the failure.
+     */
+    override fun onFailure() {
+        mainOneView.hideProgress()
+        mainOneView.onMusicFailure()
+    }
+
+}

@@ -1,0 +1,88 @@
+package uz.thunder.engsaraqoshiqlaryanvar2020.Profile
+
+import android.content.Context
+import android.util.Log
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.Transaction
+import com.google.firebase.firestore.ktx.firestore
+import com.google.firebase.ktx.Firebase
+import uz.thunder.engsaraqoshiqlaryanvar2020.R
+import uz.thunder.engsaraqoshiqlaryanvar2020.User
+
+class ProfileFirebaseInteractor(var listener: ProfileContract.onGetDataListner): ProfileContract.FirebaseInteractor {
+    override fun initFirebaseCall(context: Context, userId: String) {
+        FirebaseFirestore.getInstance().collection("usersnew").document(userId).get().addOnSuccessListener(object : OnSuccessListener<DocumentSnapshot>{
+            override fun onSuccess(it: DocumentSnapshot) {
+                val user = it.toObject(User::class.java)
+                Log.d("firebaseCall",userId)
+                listener.onSuccess(user)
+            }
+        }).addOnFailureListener(object : com.google.android.gms.tasks.OnFailureListener {
+            override fun onFailure(it: Exception) {
+                listener.onFailure(context.getString(R.string.wrong))
+            }
+        })
+    }
+
+    override fun initFiebaseChangeUser(userId: String, phone: String, input: String, type: String) {
+        FirebaseFirestore.getInstance().collection("usersnew").document(userId).update(type, input).addOnSuccessListener(object : OnSuccessListener<Void>{
+            override fun onSuccess(it: Void?) {
+                if (type=="password"){
+                    FirebaseFirestore.getInstance().collection("login").document(phone).update("password",input).addOnSuccessListener(object
+                        : OnSuccessListener<Void>{
+                        override fun onSuccess(it: Void?) {
+                            listener.onChangeSuccess(input, type)
+                        }
+                    }).addOnFailureListener(object : OnFailureListener{
+                        override fun onFailure(it: Exception) {
+
+                        }
+                    })
+                }else if (type=="phone"){
+                    // Move the login document from the old phone key to the new one
+                    FirebaseFirestore.getInstance().collection("login").document(phone).get().addOnSuccessListener(object : OnSuccessListener<DocumentSnapshot>{
+                        override fun onSuccess(it: DocumentSnapshot) {
+                            val map = hashMapOf("id" to  it.get("id"), "password" to it.get("password"))
+
+                            val db =  Firebase.firestore
+                            val newRef = db.collection("login").document(input)
+                            val oldRef = db.collection("login").document(phone)
+
+                            db.runTransaction(object : Transaction.Function<Transaction> {
+                                override fun apply(it: Transaction): Transaction {
+                                    it.set(newRef, map)
+                                    it.delete(oldRef)
+                                    return it
+                                }
+
+                            }).addOnSuccessListener(object: OnSuccessListener<Transaction>{
+                                override fun onSuccess(p0: Transaction?) {
+                                    listener.onChangeSuccess(input, type)
+                                }
+                            }).addOnFailureListener(object : OnFailureListener {
+                                override fun onFailure(p0: Exception) {
+
+                                }
+                            })
+                        }
+                    }).addOnFailureListener(object : OnFailureListener{
+                        override fun onFailure(it: Exception) {
+
+                        }
+                    })
+                }else{
+                    listener.onChangeSuccess(input, type)
+                }
+            }
+        }).addOnFailureListener(object : OnFailureListener{
+            override fun onFailure(it: Exception) {
+
+            }
+        })
+
+    }
+
+}

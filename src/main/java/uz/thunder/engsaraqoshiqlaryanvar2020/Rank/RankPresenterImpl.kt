@@ -1,0 +1,37 @@
+package uz.thunder.engsaraqoshiqlaryanvar2020.Rank
+
+import android.content.Context
+
+import moxy.MvpPresenter
+
+import uz.thunder.engsaraqoshiqlaryanvar2020.User
+
+/**
+ * Also serves as the interactor's listener, so interactor results come back through onUserSuccess
+ * and onUserFailure.
+ */
+class RankPresenterImpl(var rankView: RankContract.RankView) : MvpPresenter<RankContract.RankView>(), RankContract.RankPresenter, RankContract.onGetDataListener {
+    var rankFirebaseInteractor: RankFirebaseInteractor = RankFirebaseInteractor(this)
+
+    override fun getUsers(context: Context) {
+        // Progress is shown first. A cached result answers synchronously and hides it at once.
+        rankView.showProgress()
+        rankFirebaseInteractor.initUserFirebaseCall(context)
+    }
+
+
+    override fun onUserFailure(message: String) {
+        rankView.onGetUserDataFailure(message)
+    }
+
+    override fun onUserSuccess(message: String, users: List<User>) {
+        rankView.onGetUserDataSuccess(message, users)
+        rankView.hideProgress()
+    }
+
+
+    override fun onFirstViewAttach() {
+    }
+
+
+}
