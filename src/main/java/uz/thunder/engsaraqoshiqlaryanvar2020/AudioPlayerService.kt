@@ -12,11 +12,10 @@ import android.os.IBinder
 import android.provider.MediaStore
 import android.util.Log
 
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
@@ -38,8 +37,8 @@ class AudioPlayerService : Service() {
      * does not re-prepare the player.
      */
     var previousType: Int = type
-    lateinit var mediaSource : ExtractorMediaSource
-    lateinit var mediaSourceHardware : ExtractorMediaSource
+    lateinit var mediaSource : ProgressiveMediaSource
+    lateinit var mediaSourceHardware : ProgressiveMediaSource
     lateinit var concatenatingMediaSource : ConcatenatingMediaSource
     lateinit var concatenatingMediaSourceHardware : ConcatenatingMediaSource
     lateinit var itemMusic: ItemMusic
@@ -354,10 +353,7 @@ class AudioPlayerService : Service() {
         // is dropped by the NullPointerException catch in onNext.
         RxBus.getInstance().listen().subscribe(getInputObserver())
 
-        player = ExoPlayerFactory.newSimpleInstance(
-            context,
-            DefaultTrackSelector()
-        )
+        player = SimpleExoPlayer.Builder(context).setTrackSelector(DefaultTrackSelector(context)).build()
 
         val userAgent =
             Util.getUserAgent(context, "AudioDemo")
@@ -369,7 +365,7 @@ class AudioPlayerService : Service() {
         concatenatingMediaSourceHardware = ConcatenatingMediaSource()
         // One window per raw resource, in array order, so window 3 plays musics[3].
         for (music in musics) {
-            mediaSource = ExtractorMediaSource
+            mediaSource = ProgressiveMediaSource
                 .Factory(dataSourceFactory)
                 .createMediaSource(
                     RawResourceDataSource.buildRawResourceUri(
@@ -403,7 +399,7 @@ class AudioPlayerService : Service() {
         // Device windows keep the cursor's newest-first order, so window 0 is the most recently
         // added file.
         for (uri in storageMusics) {
-            mediaSourceHardware = ExtractorMediaSource
+            mediaSourceHardware = ProgressiveMediaSource
                 .Factory(dataSourceFactory)
                 .createMediaSource(
                     uri
@@ -527,17 +523,18 @@ class AudioPlayerService : Service() {
                     if (icon != null) return icon
                     return BitmapFactory.decodeResource(context.resources, R.drawable.roundbestmusicicon)
                 }
-            })
+            },
         // Dismissing the notification stops the service; starting it makes the service foreground
         // under the same notification id.
-        playerNotificationManager!!.setNotificationListener(object : PlayerNotificationManager.NotificationListener {
-            override fun onNotificationCancelled(notificationId: Int) {
+        object : PlayerNotificationManager.NotificationListener {
+            override fun onNotificationCancelled(notificationId: Int, dismissedByUser: Boolean) {
                 stopSelf()
             }
 
-            override fun onNotificationStarted(
+            override fun onNotificationPosted(
                 notificationId: Int,
-                notification: Notification
+                notification: Notification,
+                ongoing: Boolean
             ) {
                 startForeground(notificationId, notification)
             }

@@ -34,8 +34,7 @@ class RxBus private constructor() {
     companion object {
         private var mInstance: RxBus? = null
 
-        val instance: RxBus
-            get() {
+        fun getInstance(): RxBus {
                 if (mInstance == null) {
                     mInstance = RxBus()
                 }

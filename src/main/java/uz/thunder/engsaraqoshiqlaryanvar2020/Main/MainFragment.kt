@@ -137,8 +137,8 @@ class MainFragment : MvpAppCompatFragment(),MainContract.MainView {
         indexMain = index
         isPlayingMain = isPlaying
         firstTimeMain = 1
-        val name: String
-        val artist: String
+        val name: String?
+        val artist: String?
         var image: Bitmap?
 
         if (typeMain == 0) {

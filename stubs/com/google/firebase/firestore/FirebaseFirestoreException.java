@@ -1,0 +1,8 @@
+// Stand-in for the Firestore client (not served): part of a small in-memory document store, see FirebaseFirestore.
+package com.google.firebase.firestore;
+
+public class FirebaseFirestoreException extends Exception {
+    public FirebaseFirestoreException(String message) {
+        super(message);
+    }
+}
