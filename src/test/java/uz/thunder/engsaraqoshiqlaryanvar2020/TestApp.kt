@@ -1,12 +1,32 @@
 package uz.thunder.engsaraqoshiqlaryanvar2020
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.content.SharedPreferences
 import android.content.pm.PackageManager
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.firestore.FirebaseFirestore
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import uz.thunder.engsaraqoshiqlaryanvar2020.Main.MainFragment
+import uz.thunder.engsaraqoshiqlaryanvar2020.Main.MainOne.MainFragmentOne
+import uz.thunder.engsaraqoshiqlaryanvar2020.Main.MainTwo.MainFragmentTwo
+import uz.thunder.engsaraqoshiqlaryanvar2020.Rank.RankFragment
+import java.io.File
+import java.time.Duration
+import java.nio.file.Files
+import com.google.android.material.R as MaterialR
 
 /**
  * Launches the app as a device does: Dexter's permission request is answered as a user who allows
@@ -39,3 +59,93 @@ fun startRequestedService(): AudioPlayerService? {
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** The app keeps state in statics, which outlive a Robolectric test: each test starts clean. */
+fun resetApp() {
+    for ((type, field) in listOf(RxBus::class.java to "mInstance", FirebaseFirestore::class.java to "instance")) {
+        type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+    }
+    MainFragmentOne.musicOneListStatic = mutableListOf()
+    MainFragmentTwo.musicListStatic = listOf()
+    RankFragment.usersList = ArrayList()
+    MainFragment.firstTimeMain = 0
+    MainActivity.musicCounter = 0
+    MainActivity.isAdPlaying = false
+    AudioPlayerService.type = 0
+    AudioPlayerService.player = null
+}
+
+fun prefs(): SharedPreferences =
+    RuntimeEnvironment.getApplication().getSharedPreferences("sharedPreferenceNew", Context.MODE_PRIVATE)
+
+/** The text of the Snackbar that the activity shows, if any. */
+fun snackbarText(activity: Activity): String? {
+    idle()
+    return activity.window.decorView.findViewById<TextView>(MaterialR.id.snackbar_text)?.text?.toString()
+}
+
+/**
+ * Taps row [position] of a list as a user does. The main looper is not idled: the silent tracks
+ * end almost at once under Robolectric, so a test reads the player before the songs run on.
+ */
+fun tapRow(list: RecyclerView, position: Int) {
+    list.scrollToPosition(position)
+    list.measure(0, 0)
+    list.layout(0, 0, 1080, 1920)
+    list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+}
+
+/** A device media store: audio rows in SQLite, album art as files named by album id. */
+class FakeMediaStore : ContentProvider() {
+    private val db = SQLiteDatabase.create(null)
+    private val dir = Files.createTempDirectory("media").toFile()
+
+    override fun onCreate(): Boolean {
+        db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, duration INTEGER, album_id INTEGER, date_added INTEGER, _data TEXT)")
+        return true
+    }
+
+    fun addSong(title: String, artist: String, duration: Int, dateAdded: Long, albumId: Int, art: Boolean) {
+        val file = File(dir, "$title.wav")
+        context!!.resources.openRawResource(R.raw.music1).use { input -> file.outputStream().use { input.copyTo(it) } }
+        if (art) File(dir, "$albumId").outputStream().use {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        db.insert("audio", null, ContentValues().apply {
+            put("title", title); put("artist", artist); put("duration", duration)
+            put("date_added", dateAdded); put("album_id", albumId); put("_data", file.path)
+        })
+    }
+
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
+        if (denied) throw SecurityException("Permission denial")
+        return db.query("audio", projection, selection, args, null, null, sort)
+    }
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? {
+        val art = File(dir, uri.lastPathSegment!!)
+        return if (art.exists()) ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY) else null
+    }
+
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+
+    companion object {
+        var denied = false
+
+        fun install(): FakeMediaStore {
+            denied = false
+            return Robolectric.buildContentProvider(FakeMediaStore::class.java).create("media").get()
+        }
+    }
+}
+
+/** Lets time pass in small steps, so the player's thread and the main thread take turns. */
+fun runFor(millis: Long) {
+    repeat((millis / 20).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(2)
+    }
+}

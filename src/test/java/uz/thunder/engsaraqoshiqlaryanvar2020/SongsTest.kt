@@ -1,0 +1,161 @@
+package uz.thunder.engsaraqoshiqlaryanvar2020
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import uz.thunder.engsaraqoshiqlaryanvar2020.Main.MainOne.MainFragmentOne
+import uz.thunder.engsaraqoshiqlaryanvar2020.Main.MainTwo.MainFragmentTwo
+
+@RunWith(RobolectricTestRunner::class)
+class SongsTest {
+    @Before
+    fun setUp() = resetApp()
+
+    private fun rows(list: RecyclerView): List<String> {
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { row ->
+            listOf(R.id.tvmusicname, R.id.tvmusicianname, R.id.tvmusictime)
+                .joinToString("|") { list.getChildAt(row).findViewById<TextView>(it).text }
+        }
+    }
+
+    private fun openTopMusic(activity: MainActivity): RecyclerView {
+        activity.findViewById<ViewPager2>(R.id.vpMain).currentItem = 1
+        idle()
+        return activity.findViewById(R.id.rvMainTwo)
+    }
+
+    private fun deviceSongs() = FakeMediaStore.install().apply {
+        addSong("Old song", "First singer", 185000, 100, 7, art = true)
+        addSong("New song", "Second singer", 605000, 200, 8, art = false)
+    }
+
+    private fun notification(): Notification {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        return shadowOf(manager).allNotifications.last()
+    }
+
+    @Test
+    fun topMusicListsTheBundledTracksInOrder() {
+        val list = openTopMusic(launchApp().get())
+        assertEquals(54, list.adapter!!.itemCount)
+        assertEquals("Ona|Shohjahon Jo'rayev|04:30", rows(list)[0])
+        assertEquals("Ha ha sevaman|Zohirshoh Jo'rayev|04:11", rows(list)[1])
+        assertNotNull(MainFragmentTwo.musicListStatic[0].ivmusician)
+    }
+
+    @Test
+    fun musicListsDeviceSongsNewestFirstAndStartsThePlayer() {
+        deviceSongs()
+        val activity = launchApp().get()
+        assertEquals(listOf("New song|Second singer|10:05", "Old song|First singer|03:05"), rows(activity.findViewById(R.id.rvMainOne)))
+        assertNull(MainFragmentOne.musicOneListStatic[0].ivmusician)
+        assertNotNull(MainFragmentOne.musicOneListStatic[1].ivmusician)
+        assertEquals(2, AudioPlayerService.player!!.currentTimeline.windowCount)
+    }
+
+    @Test
+    fun musicShowsNoMusicWithoutSongs() {
+        val activity = launchApp().get()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tvMainOneNoMusic).visibility)
+        assertNotNull(AudioPlayerService.player)
+    }
+
+    @Test
+    fun deniedMediaStoreShowsThePermissionError() {
+        deviceSongs()
+        FakeMediaStore.denied = true
+        val activity = launchApp().get()
+        assertEquals(activity.getString(R.string.errorpermission), snackbarText(activity))
+        assertNull(AudioPlayerService.player)
+    }
+
+    @Test
+    fun tappingARowPlaysThatSongFromItsList() {
+        deviceSongs()
+        val activity = launchApp().get()
+        val player = AudioPlayerService.player!!
+        tapRow(activity.findViewById(R.id.rvMainOne), 1)
+        assertEquals(listOf(2, 1), listOf(player.currentTimeline.windowCount, player.currentWindowIndex))
+        assertTrue(player.playWhenReady)
+        idle()
+        val top = openTopMusic(activity)
+        tapRow(top, 5)
+        assertEquals(listOf(54, 5), listOf(player.currentTimeline.windowCount, player.currentWindowIndex))
+        tapRow(top, 7)
+        assertEquals(listOf(54, 7), listOf(player.currentTimeline.windowCount, player.currentWindowIndex))
+    }
+
+    @Test
+    fun playbackWrapsFromTheLastSongToTheFirst() {
+        val activity = launchApp().get()
+        val player = AudioPlayerService.player!!
+        val reached = mutableListOf<Int>()
+        player.addListener(object : Player.Listener {
+            override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+                if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) reached.add(player.currentWindowIndex)
+            }
+        })
+        tapRow(openTopMusic(activity), 53)
+        runFor(3000)
+        assertEquals(0, reached.first())
+    }
+
+    @Test
+    fun notificationAndMiniPlayerShowThePlayingSong() {
+        val activity = launchApp().get()
+        val civ = activity.findViewById<View>(R.id.civMainPlayer)
+        val seen = mutableListOf<String>()
+        RxBus.getInstance().listenResent().subscribe { seen.add("${it.toList()} ${civ.animation != null}") }
+        tapRow(openTopMusic(activity), 3)
+        runFor(100)
+        assertTrue(seen.toString(), seen.contains("[1, 3, 1] true"))
+
+        tapRow(activity.findViewById(R.id.rvMainTwo), 3)
+        activity.findViewById<View>(R.id.exo_pause).performClick()
+        runFor(100)
+        assertEquals("[1, 3, 0] false", seen.last())
+        val extras = notification().extras
+        assertEquals("Ayt nega", extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Rayhon", extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertNotNull(notification().getLargeIcon())
+        assertEquals(MainActivity::class.java.name, shadowOf(notification().contentIntent).savedIntent.component!!.className)
+        assertEquals("Ayt nega", activity.findViewById<TextView>(R.id.tvMainPlayerName).text)
+        assertEquals("Rayhon", activity.findViewById<TextView>(R.id.tvMainPlayerArtist).text)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.audio_view).visibility)
+
+        val bar = activity.findViewById<BottomNavigationView>(R.id.bnvMain)
+        bar.selectedItemId = R.id.rankFragment
+        idle()
+        bar.selectedItemId = R.id.mainFragment
+        idle()
+        assertEquals("Ayt nega", activity.findViewById<TextView>(R.id.tvMainPlayerName).text)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.audio_view).visibility)
+    }
+
+    @Test
+    fun withoutDeviceSongsTypeZeroReadsTheBundledArrays() {
+        val activity = launchApp().get()
+        runFor(100)
+        assertEquals("Ona", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Ona", activity.findViewById<TextView>(R.id.tvMainPlayerName).text)
+        assertEquals("Shohjahon Jo'rayev", activity.findViewById<TextView>(R.id.tvMainPlayerArtist).text)
+    }
+}
