@@ -1,6 +1,8 @@
 // Stand-in for the Firestore client (not served): part of a small in-memory document store, see FirebaseFirestore.
 package com.google.firebase.firestore;
 
+import androidx.annotation.Nullable;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
@@ -18,16 +20,19 @@ public class DocumentSnapshot {
         return data != null;
     }
 
+    @Nullable
     public Object get(String field) {
         return data == null ? null : data.get(field);
     }
 
+    @Nullable
     public Long getLong(String field) {
         Object value = get(field);
         return value instanceof Number ? ((Number) value).longValue() : null;
     }
 
     /** Fills a new instance's fields of the same names; null when the document does not exist. */
+    @Nullable
     public <T> T toObject(Class<T> type) {
         if (data == null) return null;
         try {

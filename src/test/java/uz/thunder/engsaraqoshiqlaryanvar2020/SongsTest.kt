@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -34,12 +33,6 @@ class SongsTest {
             listOf(R.id.tvmusicname, R.id.tvmusicianname, R.id.tvmusictime)
                 .joinToString("|") { list.getChildAt(row).findViewById<TextView>(it).text }
         }
-    }
-
-    private fun openTopMusic(activity: MainActivity): RecyclerView {
-        activity.findViewById<ViewPager2>(R.id.vpMain).currentItem = 1
-        idle()
-        return activity.findViewById(R.id.rvMainTwo)
     }
 
     private fun deviceSongs() = FakeMediaStore.install().apply {
@@ -153,6 +146,14 @@ class SongsTest {
     @Test
     fun withoutDeviceSongsTypeZeroReadsTheBundledArrays() {
         val activity = launchApp().get()
+        AudioPlayerService.player!!.playWhenReady = true
+        val bar = activity.findViewById<BottomNavigationView>(R.id.bnvMain)
+        for (tab in listOf(R.id.rankFragment, R.id.mainFragment, R.id.rankFragment, R.id.mainFragment)) {
+            bar.selectedItemId = tab
+            runFor(100)
+        }
+        AudioPlayerService.player!!.seekTo(0, 0)
+        AudioPlayerService.player!!.playWhenReady = false
         runFor(100)
         assertEquals("Ona", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("Ona", activity.findViewById<TextView>(R.id.tvMainPlayerName).text)

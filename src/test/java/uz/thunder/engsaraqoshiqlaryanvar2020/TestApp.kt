@@ -14,6 +14,7 @@ import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.google.firebase.firestore.FirebaseFirestore
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -32,7 +33,7 @@ import com.google.android.material.R as MaterialR
  * Launches the app as a device does: Dexter's permission request is answered as a user who allows
  * it, and a service that the app starts is created.
  */
-fun launchApp(): ActivityController<MainActivity> {
+fun launchApp(service: Boolean = true): ActivityController<MainActivity> {
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     val app = shadowOf(RuntimeEnvironment.getApplication())
     val dexterIntent = app.nextStartedActivity
@@ -46,7 +47,7 @@ fun launchApp(): ActivityController<MainActivity> {
             IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
     }
     idle()
-    startRequestedService()
+    if (service) startRequestedService()
     return controller
 }
 
@@ -72,6 +73,7 @@ fun resetApp() {
     MainActivity.musicCounter = 0
     MainActivity.isAdPlaying = false
     AudioPlayerService.type = 0
+    AudioPlayerService.player?.release()
     AudioPlayerService.player = null
 }
 
@@ -82,6 +84,12 @@ fun prefs(): SharedPreferences =
 fun snackbarText(activity: Activity): String? {
     idle()
     return activity.window.decorView.findViewById<TextView>(MaterialR.id.snackbar_text)?.text?.toString()
+}
+
+fun openTopMusic(activity: MainActivity): RecyclerView {
+    activity.findViewById<ViewPager2>(R.id.vpMain).currentItem = 1
+    idle()
+    return activity.findViewById(R.id.rvMainTwo)
 }
 
 /**

@@ -145,7 +145,7 @@ class MainFragment : MvpAppCompatFragment(),MainContract.MainView {
             if (MainFragmentOne.musicOneListStatic.size == 0) {
                 name = AudioPlayerService.musicnames[indexMain]
                 artist = AudioPlayerService.musicians[indexMain]
-                image = BitmapFactory.decodeResource(context?.resources, AudioPlayerService.images[indexMain])
+                image = BitmapFactory.decodeResource(civPlayer.resources, AudioPlayerService.images[indexMain])
 
             } else {
                 name = MainFragmentOne.musicOneListStatic[indexMain].tvmusicname
@@ -161,7 +161,7 @@ class MainFragment : MvpAppCompatFragment(),MainContract.MainView {
         }
         // Items without a bitmap fall back to the app icon, so the avatar is never left empty.
         if (image == null) {
-            image = BitmapFactory.decodeResource(context?.resources, R.drawable.roundbestmusicicon)
+            image = BitmapFactory.decodeResource(civPlayer.resources, R.drawable.roundbestmusicicon)
         }
         tvName.text = name
         tvArtist.text = artist
