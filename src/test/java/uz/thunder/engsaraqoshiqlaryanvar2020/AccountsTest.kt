@@ -113,6 +113,12 @@ class AccountsTest {
         assertEquals(mapOf("id" to userId, "password" to "secret"), doc("login/901234567").let { mapOf("id" to it["id"], "password" to it["password"]) })
         assertEquals("Ali", text(R.id.tvProfileFirstName))
         assertEquals("10000", text(R.id.tvProfileDiamond))
+
+        click(R.id.btnLogOut)
+        click(R.id.btnProfileLogin)
+        logIn("901234567", "secret")
+        assertEquals(R.id.profileFragment, screen())
+        assertEquals(userId, prefs().getString("userId", null))
     }
 
     @Test

@@ -1,5 +1,7 @@
 package uz.thunder.engsaraqoshiqlaryanvar2020
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.view.View
 import androidx.navigation.findNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -14,6 +16,7 @@ class StartTest {
     @Test
     fun opensOnMainScreenWithTabsAndBottomBar() {
         val activity = launchApp().get()
+        assertEquals(PackageManager.PERMISSION_GRANTED, activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE))
         assertEquals(R.id.mainFragment, activity.findNavController(R.id.nav_host_fragment).currentDestination?.id)
         val tabs = activity.findViewById<TabLayout>(R.id.tlMain)
         assertEquals(listOf("Music", "Top music"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
