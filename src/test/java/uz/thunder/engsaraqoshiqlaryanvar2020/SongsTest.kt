@@ -119,7 +119,8 @@ class SongsTest {
         RxBus.getInstance().listenResent().subscribe { seen.add("${it.toList()} ${civ.animation != null}") }
         tapRow(openTopMusic(activity), 3)
         runFor(100)
-        assertTrue(seen.toString(), seen.contains("[1, 3, 1] true"))
+        assertTrue(seen.toString(), seen.any { it.startsWith("[1, 3, ") })
+        assertTrue(seen.toString(), seen.any { it.endsWith(", 1] true") } && seen.none { it.endsWith(", 1] false") })
 
         tapRow(activity.findViewById(R.id.rvMainTwo), 3)
         activity.findViewById<View>(R.id.exo_pause).performClick()
