@@ -206,14 +206,9 @@ class AccountsTest {
         start()
         tab(R.id.rankFragment)
         val list = activity.findViewById<RecyclerView>(R.id.rvRankCoin)
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 4000)
         assertEquals(10, list.adapter!!.itemCount)
-        val rows = (0 until list.childCount).map { row ->
-            listOf(R.id.tvRankCoinItemRank, R.id.tvRankCoinItemName, R.id.tvRankCoinItemDiamond)
-                .joinToString(" ") { list.getChildAt(row).findViewById<TextView>(it).text }
-        }
-        assertEquals((1..10).map { "$it F${13 - it} SF${13 - it} ${(13 - it) * 100}" }, rows)
+        assertEquals((1..10).map { "$it|F${13 - it} SF${13 - it}|${(13 - it) * 100}" },
+            rowTexts(list, R.id.tvRankCoinItemRank, R.id.tvRankCoinItemName, R.id.tvRankCoinItemDiamond))
 
         addUser("u13", "F13", 5000)
         val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.srlRank)

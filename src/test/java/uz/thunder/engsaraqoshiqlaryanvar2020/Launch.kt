@@ -22,14 +22,9 @@ class Launch {
             idle()
             println("== Tab " + tabs.getTabAt(tab)!!.text)
             val list = activity.findViewById<RecyclerView>(if (tab == 0) R.id.rvMainOne else R.id.rvMainTwo)
-            list.measure(0, 0)
-            list.layout(0, 0, 1080, 1800)
-            if (list.childCount == 0) println("  " + activity.findViewById<TextView>(R.id.tvMainOneNoMusic).text)
-            for (row in 0 until list.childCount) {
-                val item = list.getChildAt(row)
-                println("  " + listOf(R.id.tvmusicname, R.id.tvmusicianname, R.id.tvmusictime)
-                    .joinToString("  |  ") { item.findViewById<TextView>(it).text })
-            }
+            val rows = rowTexts(list, R.id.tvmusicname, R.id.tvmusicianname, R.id.tvmusictime)
+            if (rows.isEmpty()) println("  " + activity.findViewById<TextView>(R.id.tvMainOneNoMusic).text)
+            rows.forEach { println("  $it") }
         }
         val bar = activity.findViewById<BottomNavigationView>(R.id.bnvMain)
         println("Bottom bar: " + (0 until bar.menu.size()).joinToString(" | ") { bar.menu.getItem(it).title })

@@ -26,14 +26,7 @@ class SongsTest {
     @Before
     fun setUp() = resetApp()
 
-    private fun rows(list: RecyclerView): List<String> {
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
-        return (0 until list.childCount).map { row ->
-            listOf(R.id.tvmusicname, R.id.tvmusicianname, R.id.tvmusictime)
-                .joinToString("|") { list.getChildAt(row).findViewById<TextView>(it).text }
-        }
-    }
+    private fun rows(list: RecyclerView) = rowTexts(list, R.id.tvmusicname, R.id.tvmusicianname, R.id.tvmusictime)
 
     private fun deviceSongs() = FakeMediaStore.install().apply {
         addSong("Old song", "First singer", 185000, 100, 7, art = true)

@@ -86,6 +86,15 @@ fun snackbarText(activity: Activity): String? {
     return activity.window.decorView.findViewById<TextView>(MaterialR.id.snackbar_text)?.text?.toString()
 }
 
+/** Lays a list out on a tall screen and reads each shown row's texts. */
+fun rowTexts(list: RecyclerView, vararg ids: Int): List<String> {
+    list.measure(0, 0)
+    list.layout(0, 0, 1080, 4000)
+    return (0 until list.childCount).map { row ->
+        ids.joinToString("|") { list.getChildAt(row).findViewById<TextView>(it).text }
+    }
+}
+
 fun openTopMusic(activity: MainActivity): RecyclerView {
     activity.findViewById<ViewPager2>(R.id.vpMain).currentItem = 1
     idle()
