@@ -22,7 +22,11 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        return Tasks.forResult(new DocumentSnapshot(getId(), firestore.documents.get(path)));
+        return Tasks.forResult(snapshot());
+    }
+
+    DocumentSnapshot snapshot() {
+        return new DocumentSnapshot(getId(), firestore.documents.get(path));
     }
 
     /** Replaces the whole document with the map's entries. */
@@ -56,7 +60,7 @@ public class DocumentReference {
     /** The listener hears the document now and again after each change. */
     public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
         firestore.listeners.computeIfAbsent(path, key -> new ArrayList<>()).add(listener);
-        listener.onEvent(new DocumentSnapshot(getId(), firestore.documents.get(path)), null);
+        listener.onEvent(snapshot(), null);
         return new ListenerRegistration() {};
     }
 }

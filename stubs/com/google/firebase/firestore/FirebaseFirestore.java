@@ -43,9 +43,8 @@ public class FirebaseFirestore {
         else documents.put(reference.path, data);
         List<EventListener<DocumentSnapshot>> watching = listeners.get(reference.path);
         if (watching == null) return;
-        for (EventListener<DocumentSnapshot> listener : new ArrayList<>(watching)) {
-            listener.onEvent(new DocumentSnapshot(reference.getId(), documents.get(reference.path)), null);
-        }
+        DocumentSnapshot snapshot = reference.snapshot();
+        for (EventListener<DocumentSnapshot> listener : new ArrayList<>(watching)) listener.onEvent(snapshot, null);
     }
 
     /** Stores numbers as the real store does: whole numbers as Long, others as Double. */
