@@ -1,8 +1,6 @@
 package uz.thunder.engsaraqoshiqlaryanvar2020
 
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Test
@@ -18,10 +16,8 @@ class Launch {
         val tabs = activity.findViewById<TabLayout>(R.id.tlMain)
         println("Diamonds: " + activity.findViewById<TextView>(R.id.tvMainDiamond).text)
         for (tab in 0 until tabs.tabCount) {
-            activity.findViewById<ViewPager2>(R.id.vpMain).currentItem = tab
-            idle()
+            val list = openTab(activity, tab)
             println("== Tab " + tabs.getTabAt(tab)!!.text)
-            val list = activity.findViewById<RecyclerView>(if (tab == 0) R.id.rvMainOne else R.id.rvMainTwo)
             val rows = rowTexts(list, R.id.tvmusicname, R.id.tvmusicianname, R.id.tvmusictime)
             if (rows.isEmpty()) println("  " + activity.findViewById<TextView>(R.id.tvMainOneNoMusic).text)
             rows.forEach { println("  $it") }

@@ -2,6 +2,7 @@ package uz.thunder.engsaraqoshiqlaryanvar2020
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -55,6 +56,19 @@ class SongsTest {
         assertNull(MainFragmentOne.musicOneListStatic[0].ivmusician)
         assertNotNull(MainFragmentOne.musicOneListStatic[1].ivmusician)
         assertEquals(2, AudioPlayerService.player!!.currentTimeline.windowCount)
+    }
+
+    @Test
+    fun startShowsTheFirstRowsAndThePlayerControlsAboveTheBottomBar() {
+        deviceSongs()
+        val activity = launchApp().get()
+        assertEquals(2, shownRows(activity.findViewById(R.id.rvMainOne)).size)
+        val bar = IntArray(2).also { activity.findViewById<View>(R.id.bnvMain).getLocationInWindow(it) }[1]
+        for (control in listOf(R.id.exo_play, R.id.exo_progress)) {
+            val shown = Rect()
+            assertTrue(activity.findViewById<View>(control).getGlobalVisibleRect(shown))
+            assertTrue("$shown below $bar", shown.bottom <= bar)
+        }
     }
 
     @Test
@@ -135,6 +149,9 @@ class SongsTest {
         idle()
         assertEquals("Ayt nega", activity.findViewById<TextView>(R.id.tvMainPlayerName).text)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.audio_view).visibility)
+        activity.findViewById<View>(R.id.exo_play).performClick()
+        runFor(20)
+        assertTrue(seen.last(), seen.last().endsWith(", 1] true"))
     }
 
     @Test

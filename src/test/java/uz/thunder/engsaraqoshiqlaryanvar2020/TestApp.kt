@@ -9,12 +9,16 @@ import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
 import com.google.firebase.firestore.FirebaseFirestore
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -86,30 +90,57 @@ fun snackbarText(activity: Activity): String? {
     return activity.window.decorView.findViewById<TextView>(MaterialR.id.snackbar_text)?.text?.toString()
 }
 
-/** Lays a list out on a tall screen and reads each shown row's texts. */
-fun rowTexts(list: RecyclerView, vararg ids: Int): List<String> {
-    list.measure(0, 0)
-    list.layout(0, 0, 1080, 4000)
-    return (0 until list.childCount).map { row ->
-        ids.joinToString("|") { list.getChildAt(row).findViewById<TextView>(it).text }
-    }
+/** The rows of a list that the screen shows, as the activity lays them out. */
+fun shownRows(list: RecyclerView): List<View> {
+    idle()
+    return (0 until list.childCount).map { list.getChildAt(it) }.filter { it.getGlobalVisibleRect(Rect()) }
 }
 
-fun openTopMusic(activity: MainActivity): RecyclerView {
-    activity.findViewById<ViewPager2>(R.id.vpMain).currentItem = 1
+/** Reads the texts of each row that the screen shows. */
+fun rowTexts(list: RecyclerView, vararg ids: Int): List<String> =
+    shownRows(list).map { row -> ids.joinToString("|") { row.findViewById<TextView>(it).text } }
+
+/** Opens a tab of the main screen as a user does, by tapping it, and returns its list. */
+fun openTab(activity: MainActivity, tab: Int): RecyclerView {
+    activity.findViewById<TabLayout>(R.id.tlMain).getTabAt(tab)!!.view.performClick()
+    runFor(500)
+    return activity.findViewById(if (tab == 0) R.id.rvMainOne else R.id.rvMainTwo)
+}
+
+fun openTopMusic(activity: MainActivity) = openTab(activity, 1)
+
+/** Drags a finger over the middle of [view] by [dy] pixels, then holds it still and lifts it. */
+fun drag(view: View, dy: Int) {
+    val at = IntArray(2).also { view.getLocationInWindow(it) }
+    val x = at[0] + view.width / 2f
+    val y = at[1] + view.height / 2f - dy / 2f
+    val start = SystemClock.uptimeMillis()
+    fun send(action: Int, step: Int, time: Long) = MotionEvent.obtain(start, start + time, action, x, y + dy * step / 10f, 0)
+        .also { view.rootView.dispatchTouchEvent(it) }.recycle()
+    send(MotionEvent.ACTION_DOWN, 0, 0)
+    for (step in 1..10) send(MotionEvent.ACTION_MOVE, step, step * 20L)
+    send(MotionEvent.ACTION_MOVE, 10, 1000)
+    send(MotionEvent.ACTION_UP, 10, 1000)
     idle()
-    return activity.findViewById(R.id.rvMainTwo)
 }
 
 /**
- * Taps row [position] of a list as a user does. The main looper is not idled: the silent tracks
- * end almost at once under Robolectric, so a test reads the player before the songs run on.
+ * Taps row [position] of a list as a user does, scrolling the list until the row is wholly on
+ * screen. The main looper is not idled after the tap: the silent tracks end almost at once under
+ * Robolectric, so a test reads the player before the songs run on.
  */
 fun tapRow(list: RecyclerView, position: Int) {
-    list.scrollToPosition(position)
-    list.measure(0, 0)
-    list.layout(0, 0, 1080, 1920)
-    list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    val shown = Rect()
+    repeat(60) {
+        val first = list.getChildAdapterPosition(shownRows(list).first())
+        val row = list.findViewHolderForAdapterPosition(position)?.itemView
+        if (row != null && row.getGlobalVisibleRect(shown) && shown.height() == row.height) {
+            row.performClick()
+            return
+        }
+        drag(list, if (position > first) -list.height / 2 else list.height / 2)
+    }
+    throw AssertionError("Row $position does not come on screen")
 }
 
 /** A device media store: audio rows in SQLite, album art as files named by album id. */
