@@ -42,7 +42,7 @@ public class DocumentReference {
     /** Changes one field of an existing document; a missing document fails, as in the real store. */
     public Task<Void> update(String field, Object value) {
         Map<String, Object> current = firestore.documents.get(path);
-        if (current == null) return Tasks.forException(new FirebaseFirestoreException("NOT_FOUND: no document " + path));
+        if (current == null) return Tasks.forException(new FirebaseFirestoreException("no document " + path, FirebaseFirestoreException.Code.NOT_FOUND));
         Map<String, Object> changed = new LinkedHashMap<>(current);
         if (value instanceof FieldValue) {
             Object old = current.get(field);

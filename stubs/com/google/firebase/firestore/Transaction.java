@@ -12,6 +12,11 @@ public class Transaction {
 
     final List<Runnable> writes = new ArrayList<>();
 
+    /** Reads the document as it stands when the function runs. */
+    public DocumentSnapshot get(DocumentReference reference) throws FirebaseFirestoreException {
+        return reference.snapshot();
+    }
+
     public Transaction set(DocumentReference reference, Object data) {
         writes.add(() -> reference.set(data));
         return this;

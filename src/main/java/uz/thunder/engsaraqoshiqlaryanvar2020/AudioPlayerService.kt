@@ -33,10 +33,11 @@ class AudioPlayerService : Service() {
     lateinit var dataSourceFactory: DefaultDataSourceFactory
     var playerNotificationManager: PlayerNotificationManager? = null
     /**
-     * Starts equal to the shared type, so a first message carrying that same type only seeks and
-     * does not re-prepare the player.
+     * Starts at 0, the list that onCreate prepares (the device's, or the bundled one when the
+     * device has none), so a first message of type 0 only seeks and does not re-prepare the player.
      */
-    var previousType: Int = type
+    var previousType: Int = 0
+    var requestDisposable: Disposable? = null
     lateinit var mediaSource : ProgressiveMediaSource
     lateinit var mediaSourceHardware : ProgressiveMediaSource
     lateinit var concatenatingMediaSource : ConcatenatingMediaSource
@@ -412,6 +413,8 @@ class AudioPlayerService : Service() {
         // callbacks cover this by reading the bundled arrays when musicOneListStatic is empty.
         if (concatenatingMediaSourceHardware.size == 0) player!!.prepare(concatenatingMediaSource)
         else player!!.prepare(concatenatingMediaSourceHardware)
+        // The new player holds list type 0, whatever type an earlier instance of the service left
+        type = 0
         // After the last window playback wraps to window 0 of the same list.
         player!!.repeatMode = Player.REPEAT_MODE_ALL
 
@@ -425,6 +428,7 @@ class AudioPlayerService : Service() {
             }
 
             override fun onSubscribe(d: Disposable) {
+                requestDisposable = d
             }
 
             override fun onNext(t: Array<Int>) {
@@ -544,6 +548,8 @@ class AudioPlayerService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A later instance of the service subscribes anew
+        requestDisposable?.dispose()
         // Detached before release so the manager stops reading a released player.
         playerNotificationManager?.setPlayer(null)
         player?.release()

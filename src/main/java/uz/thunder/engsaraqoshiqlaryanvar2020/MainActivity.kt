@@ -37,6 +37,7 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener, MainActivityContrac
     lateinit var sharedPreferences: SharedPreferences
     lateinit var editor: SharedPreferences.Editor
     lateinit var mainPresenterImpl : MainAcitvityPresenterImpl
+    var playedDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,6 +86,8 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener, MainActivityContrac
                     if (facebookInterstitialAd.isAdLoaded) {
                         if (!facebookInterstitialAd.isAdInvalidated) {
                             facebookInterstitialAd.show()
+                        } else {
+                            isAdPlaying = false
                         }
                     } else {
                         isAdPlaying = false
@@ -94,6 +97,8 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener, MainActivityContrac
                 if (facebookInterstitialAd.isAdLoaded) {
                     if (!facebookInterstitialAd.isAdInvalidated) {
                         facebookInterstitialAd.show()
+                    } else {
+                        isAdPlaying = false
                     }
                 } else {
                     isAdPlaying = false
@@ -112,7 +117,9 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener, MainActivityContrac
 
     private fun getInputObserver(): Observer<Array<Int>> {
         return object : Observer<Array<Int>> {
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) {
+                playedDisposable = d
+            }
             override fun onNext(s: Array<Int>) {
                 if (!isAdPlaying){
                     isAdPlaying = true
@@ -140,6 +147,11 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener, MainActivityContrac
 
     override fun onBonusSuccess() {
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        playedDisposable?.dispose()
     }
 
     fun facebookAdInitialize() {

@@ -27,7 +27,8 @@ class MainActivityFirebaseInteractor : MainActivityContract.MainActivityFirebase
             editor.apply()
             editor.commit()    }
             .addOnFailureListener {
-
+                // Kept in the local count, which the next bonus or a login adds to the user document
+                context.getSharedPreferences(sharedPrefFile, Context.MODE_PRIVATE).edit().putInt("savedDiamond", diamond).apply()
             }
     }
 }

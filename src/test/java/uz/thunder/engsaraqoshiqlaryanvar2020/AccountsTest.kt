@@ -25,10 +25,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import moxy.ktx.MoxyKtxDelegate
+import org.robolectric.android.controller.ActivityController
 import uz.thunder.engsaraqoshiqlaryanvar2020.Rank.RankFragment
+import uz.thunder.engsaraqoshiqlaryanvar2020.Rank.RankPresenterImpl
 
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     @Before
@@ -37,7 +41,14 @@ class AccountsTest {
     private fun start(savedDiamond: Int = 0, userId: String? = null) {
         prefs().edit().putInt("savedDiamond", savedDiamond).putBoolean("isRegistered", userId != null)
             .putString("userId", userId).commit()
-        activity = launchApp().get()
+        controller = launchApp()
+        activity = controller.get()
+    }
+
+    /** The activity is recreated, as on turning the phone; the screen that was shown comes back. */
+    private fun recreate() {
+        activity = controller.recreate().get()
+        idle()
     }
 
     private fun tab(id: Int) {
@@ -67,6 +78,12 @@ class AccountsTest {
             "phone" to phone, "password" to password, "diamond" to diamond, "visible" to false))
         if (phone != "") db.collection("login").document(phone).set(mapOf("id" to id, "password" to password))
     }
+    /** Starts with enough local diamonds to register and opens registration from the profile. */
+    private fun openRegistration() {
+        start(savedDiamond = 10000)
+        tab(R.id.profileFragment)
+        click(R.id.btnProfileRegister)
+    }
     private fun logIn(phone: String, password: String) {
         type(R.id.etLoginPhone, phone)
         type(R.id.etLoginPassword, password)
@@ -89,9 +106,8 @@ class AccountsTest {
 
     @Test
     fun registrationCreatesTheUserAndItsLogin() {
-        start(savedDiamond = 10000)
-        tab(R.id.profileFragment)
-        click(R.id.btnProfileRegister)
+        addUser("u1", "Bob", 5, "901", "old")
+        openRegistration()
         assertEquals(R.id.registrationFragment, screen())
         assertFalse(barShown())
         type(R.id.etRegistrationFirstName, "Ali")
@@ -102,6 +118,12 @@ class AccountsTest {
         assertFalse(doc("login/901234567").exists())
 
         type(R.id.etRegistrationPassword, "secret")
+        type(R.id.etRegistrationPhone, "901")
+        click(R.id.cpbRegistration)
+        assertEquals(activity.getString(R.string.wrong), snackbarText(activity))
+        assertEquals(R.id.registrationFragment, screen())
+        assertEquals(listOf("u1", "old"), doc("login/901").let { listOf(it["id"], it["password"]) })
+        type(R.id.etRegistrationPhone, "901234567")
         activity.findViewById<View>(R.id.cpbRegistration).performClick()
         assertFalse(activity.findViewById<View>(R.id.cpbRegistration).isEnabled)
         idle()
@@ -119,6 +141,7 @@ class AccountsTest {
         logIn("901234567", "secret")
         assertEquals(R.id.profileFragment, screen())
         assertEquals(userId, prefs().getString("userId", null))
+        assertEquals(10000L, doc("usersnew/$userId").getLong("diamond"))
     }
 
     @Test
@@ -168,21 +191,26 @@ class AccountsTest {
         assertFalse(prefs().getBoolean("isRegistered", true))
     }
 
-    private fun edit(field: Int, value: String) {
+    private fun edit(field: Int, value: String, shown: String = value) {
         click(field)
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         assertEquals(text(field), dialog.getInputField().text.toString())
         dialog.getInputField().setText(value)
         dialog.getActionButton(WhichButton.POSITIVE).performClick()
         idle()
-        assertEquals(value, text(field))
+        assertEquals(shown, text(field))
     }
 
     @Test
     fun editingStoresEachFieldAndMovesTheLoginToANewPhone() {
         addUser("u1", "Ali", 700, "901", "pw")
+        addUser("u2", "Bob", 5, "903", "pw2")
         start(userId = "u1")
         tab(R.id.profileFragment)
+        edit(R.id.tvProfilePhone, "903", shown = "901")
+        assertEquals(activity.getString(R.string.wrong), snackbarText(activity))
+        assertEquals(listOf("u2", "u1"), listOf(doc("login/903")["id"], doc("login/901")["id"]))
+        assertEquals("901", doc("usersnew/u1")["phone"])
         edit(R.id.tvProfileFirstName, "Vali")
         edit(R.id.tvProfileSecondName, "Aliyev")
         edit(R.id.tvProfilePassword, "new")
@@ -211,16 +239,54 @@ class AccountsTest {
             rowTexts(list, R.id.tvRankCoinItemRank, R.id.tvRankCoinItemName, R.id.tvRankCoinItemDiamond))
 
         addUser("u13", "F13", 5000)
+        assertFalse(refresh().isRefreshing)
+        // A pull whose load fails, as the interactor reports it: the spinner ends and the error shows
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0]
+        val presenter = RankFragment::class.java.getDeclaredField("rankPresenter\$delegate").apply { isAccessible = true }.get(fragment)
+            .let { MoxyKtxDelegate::class.java.getDeclaredField("presenter").apply { isAccessible = true }.get(it) as RankPresenterImpl }
+        activity.findViewById<SwipeRefreshLayout>(R.id.srlRank).isRefreshing = true
+        presenter.onUserFailure(activity.getString(R.string.wrong))
+        assertEquals(activity.getString(R.string.wrong), snackbarText(activity))
+        assertFalse(activity.findViewById<SwipeRefreshLayout>(R.id.srlRank).isRefreshing)
+        tab(R.id.mainFragment)
+        tab(R.id.rankFragment)
+        assertEquals("F12", RankFragment.usersList[0].firstName)
+        assertEquals(10, activity.findViewById<RecyclerView>(R.id.rvRankCoin).adapter!!.itemCount)
+    }
+
+    /** Pulls the rank list down as a user does, which starts its spinner and reloads. */
+    private fun refresh(): SwipeRefreshLayout {
         val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.srlRank)
         refresh.isRefreshing = true
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
             .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         idle()
-        assertFalse(refresh.isRefreshing)
-        tab(R.id.mainFragment)
+        return refresh
+    }
+
+    @Test
+    fun screensKeepWorkingAfterTheActivityIsRecreated() {
+        addUser("u1", "Ali", 50, "901", "pw")
+        openRegistration()
+        recreate()
+        for ((field, value) in listOf(R.id.etRegistrationFirstName to "Vali", R.id.etRegistrationSecondName to "V",
+                R.id.etRegistrationPhone to "902", R.id.etRegistrationPassword to "pw2")) type(field, value)
+        click(R.id.cpbRegistration)
+        assertEquals(R.id.profileFragment, screen())
+        recreate()
+        assertEquals("Vali", text(R.id.tvProfileFirstName))
+        edit(R.id.tvProfileFirstName, "Bek")
+
+        click(R.id.btnLogOut)
+        click(R.id.btnProfileLogin)
+        recreate()
+        logIn("901", "pw")
+        assertEquals(R.id.profileFragment, screen())
+        assertEquals("Ali", text(R.id.tvProfileFirstName))
         tab(R.id.rankFragment)
-        assertEquals("F12", RankFragment.usersList[0].firstName)
-        assertEquals(10, activity.findViewById<RecyclerView>(R.id.rvRankCoin).adapter!!.itemCount)
+        recreate()
+        assertFalse(refresh().isRefreshing)
+        assertEquals("Bek V", rowTexts(activity.findViewById(R.id.rvRankCoin), R.id.tvRankCoinItemName)[0])
     }
 
     @Test

@@ -9,7 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import io.reactivex.subjects.PublishSubject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -104,6 +106,26 @@ class SongsTest {
     }
 
     @Test
+    fun aRestartedServicePlaysTheTappedListAndTheOldOneNoLonger() {
+        deviceSongs()
+        val activity = launchApp(service = false).get()
+        val service = startRequestedService()!!
+        tapRow(openTopMusic(activity), 2)
+        idle()
+        service.onDestroy()
+        assertFalse((RxBus.getInstance().listen() as PublishSubject).hasObservers())
+        val bar = activity.findViewById<BottomNavigationView>(R.id.bnvMain)
+        bar.selectedItemId = R.id.rankFragment
+        idle()
+        bar.selectedItemId = R.id.mainFragment
+        idle()
+        startRequestedService()!!
+        val player = AudioPlayerService.player!!
+        tapRow(openTopMusic(activity), 5)
+        assertEquals(listOf(54, 5), listOf(player.currentTimeline.windowCount, player.currentWindowIndex))
+    }
+
+    @Test
     fun playbackWrapsFromTheLastSongToTheFirst() {
         val activity = launchApp().get()
         val player = AudioPlayerService.player!!
@@ -151,7 +173,8 @@ class SongsTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.audio_view).visibility)
         activity.findViewById<View>(R.id.exo_play).performClick()
         runFor(20)
-        assertTrue(seen.last(), seen.last().endsWith(", 1] true"))
+        assertTrue(seen.last(), seen.last().contains(", 1] "))
+        assertNotNull(activity.findViewById<View>(R.id.civMainPlayer).animation)
     }
 
     @Test

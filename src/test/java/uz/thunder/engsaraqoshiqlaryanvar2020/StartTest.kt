@@ -6,13 +6,21 @@ import android.view.View
 import androidx.navigation.findNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import io.reactivex.subjects.PublishSubject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    @Before
+    fun setUp() = resetApp()
+
     @Test
     fun opensOnMainScreenWithTabsAndBottomBar() {
         val activity = launchApp().get()
@@ -23,5 +31,23 @@ class StartTest {
         val bar = activity.findViewById<BottomNavigationView>(R.id.bnvMain)
         assertEquals(View.VISIBLE, bar.visibility)
         assertEquals(listOf("Main", "Rank", "Profile"), (0 until bar.menu.size()).map { bar.menu.getItem(it).title.toString() })
+    }
+
+    @Test
+    fun aPermissionDeniedBeforeIsAskedAgainAndTheTabsComeUp() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true)
+        assertEquals(2, launchApp().get().findViewById<TabLayout>(R.id.tlMain).tabCount)
+    }
+
+    @Test
+    fun busListenersEndWithTheirScreens() {
+        val controller = launchApp(service = false)
+        val bus = RxBus.getInstance()
+        controller.get().findViewById<BottomNavigationView>(R.id.bnvMain).selectedItemId = R.id.rankFragment
+        idle()
+        assertFalse((bus.listenDiamond() as PublishSubject).hasObservers())
+        controller.destroy()
+        assertFalse((bus.listenResent() as PublishSubject).hasObservers())
     }
 }

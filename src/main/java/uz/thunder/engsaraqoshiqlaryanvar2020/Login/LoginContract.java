@@ -3,6 +3,7 @@ package uz.thunder.engsaraqoshiqlaryanvar2020.Login;
 import android.content.Context;
 
 import moxy.MvpView;
+import moxy.viewstate.strategy.alias.OneExecution;
 
 /**
  * Presenter and interactor declare the same parameter list, so arguments can be forwarded in
@@ -13,6 +14,7 @@ public interface LoginContract {
     /**
      * Extends MvpView so a Moxy presenter can drive it.
      */
+    @OneExecution
     interface LoginView extends MvpView {
 
         void showProgress();

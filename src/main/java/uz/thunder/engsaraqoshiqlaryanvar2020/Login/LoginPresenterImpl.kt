@@ -6,7 +6,8 @@ import moxy.MvpPresenter
 
 class LoginPresenterImpl(loginView: LoginContract.LoginView) : MvpPresenter<LoginContract.LoginView>(), LoginContract.LoginPresenter, LoginContract.onLoginListener {
 
-    var loginView:LoginContract.LoginView = loginView
+    // Moxy's view state: reaches the fragment shown now, or waits for the next one to attach
+    val loginView: LoginContract.LoginView get() = viewState
     /**
      * The interactor reports results back to this presenter, which acts as its listener.
      */

@@ -3,12 +3,14 @@ package uz.thunder.engsaraqoshiqlaryanvar2020.Main;
 import android.content.Context;
 
 import moxy.MvpView;
+import moxy.viewstate.strategy.alias.OneExecution;
 
 /**
  * The count reaches both onGetDataListener and MainView as an int.
  */
 public interface MainContract {
 
+    @OneExecution
     interface MainView extends MvpView {
 
         void onDiamondSuccess(int diamond);

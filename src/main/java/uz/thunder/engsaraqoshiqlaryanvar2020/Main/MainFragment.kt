@@ -33,6 +33,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import de.hdodenhof.circleimageview.CircleImageView
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import moxy.MvpAppCompatFragment
@@ -53,6 +54,7 @@ class MainFragment : MvpAppCompatFragment(),MainContract.MainView {
     lateinit var userId: String
     var savedDiamond: Int = 0
     lateinit var rotate: Animation
+    val busDisposables = CompositeDisposable()
 
     /**
      * These values live in the companion object, so they outlive any single view and are read back
@@ -81,7 +83,7 @@ class MainFragment : MvpAppCompatFragment(),MainContract.MainView {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = inflater.inflate(R.layout.fragment_main, container, false)
         // Both bus subscriptions are made on each onCreateView call, before the views they update
-        // are found.
+        // are found, and end in onDestroyView.
         RxBus.getInstance().listenResent().subscribe(getInputObserver())
         RxBus.getInstance().listenDiamond().subscribe(getDiamondObserver())
         viewPager = root.findViewById(R.id.vpMain)
@@ -188,7 +190,9 @@ class MainFragment : MvpAppCompatFragment(),MainContract.MainView {
 
             }
 
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) {
+                busDisposables.add(d)
+            }
 
             override fun onError(e: Throwable) {}
 
@@ -202,7 +206,9 @@ class MainFragment : MvpAppCompatFragment(),MainContract.MainView {
                 onDiamondSuccess(t)
             }
 
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) {
+                busDisposables.add(d)
+            }
             override fun onError(e: Throwable) {}
             override fun onComplete() {}
 
@@ -245,8 +251,16 @@ class MainFragment : MvpAppCompatFragment(),MainContract.MainView {
                         initProgressBar()
                     }
 
-                    override fun onPermissionRationaleShouldBeShown(permissions: List<PermissionRequest?>?, token: PermissionToken?) {}
+                    // Asks again, so the check still ends in onPermissionsChecked
+                    override fun onPermissionRationaleShouldBeShown(permissions: List<PermissionRequest?>?, token: PermissionToken?) {
+                        token?.continuePermissionRequest()
+                    }
                 }).check()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        busDisposables.clear()
     }
 
     /**

@@ -25,9 +25,11 @@ class MainMusicAdapter(var context: Context, var list: List<ItemMusic>) :
         holder.tvmusic.text = music.tvmusicname
         holder.tvmusician.text = music.tvmusicianname
 
-        // Only rows with decoded artwork get a bitmap. Otherwise the image view is left unchanged.
+        // Rows without decoded artwork show the app icon, not a recycled row's picture.
         if (music.ivmusician != null) {
             holder.photo.setImageBitmap(music.ivmusician)
+        } else {
+            holder.photo.setImageResource(R.drawable.roundbestmusicicon)
         }
 
         // Duration is stored in milliseconds; shown as mm:ss

@@ -6,11 +6,14 @@ import moxy.MvpPresenter
 
 /**
  * Passes diamond requests to the Firebase interactor and relays the resulting count to the view
- * given at construction.
+ * through Moxy's view state.
  */
-class MainPresenterImpl(var mainView: MainContract.MainView) : MvpPresenter<MainContract.MainView>(),
+class MainPresenterImpl(mainView: MainContract.MainView) : MvpPresenter<MainContract.MainView>(),
     MainContract.MainPresenter,
     MainContract.onGetDataListener {
+
+    // Moxy's view state: reaches the fragment shown now, or waits for the next one to attach
+    val mainView: MainContract.MainView get() = viewState
 
 
     var firebaseInteractor: MainFirebaseInteractor =

@@ -3,11 +3,13 @@ package uz.thunder.engsaraqoshiqlaryanvar2020.Profile;
 import android.content.Context;
 
 import moxy.MvpView;
+import moxy.viewstate.strategy.alias.OneExecution;
 
 import uz.thunder.engsaraqoshiqlaryanvar2020.User;
 
 public interface ProfileContract {
 
+    @OneExecution
     interface ProfileView extends MvpView {
 
         void onUserSuccess(User user);

@@ -6,6 +6,7 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.Transaction
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
@@ -13,7 +14,11 @@ import uz.thunder.engsaraqoshiqlaryanvar2020.R
 import uz.thunder.engsaraqoshiqlaryanvar2020.User
 
 class ProfileFirebaseInteractor(var listener: ProfileContract.onGetDataListner): ProfileContract.FirebaseInteractor {
+    // Kept from the profile's load, which comes before any change, for the changes' failure messages
+    lateinit var context: Context
+
     override fun initFirebaseCall(context: Context, userId: String) {
+        this.context = context.applicationContext
         FirebaseFirestore.getInstance().collection("usersnew").document(userId).get().addOnSuccessListener(object : OnSuccessListener<DocumentSnapshot>{
             override fun onSuccess(it: DocumentSnapshot) {
                 val user = it.toObject(User::class.java)
@@ -38,7 +43,7 @@ class ProfileFirebaseInteractor(var listener: ProfileContract.onGetDataListner):
                         }
                     }).addOnFailureListener(object : OnFailureListener{
                         override fun onFailure(it: Exception) {
-
+                            listener.onFailure(context.getString(R.string.wrong))
                         }
                     })
                 }else if (type=="phone"){
@@ -53,6 +58,8 @@ class ProfileFirebaseInteractor(var listener: ProfileContract.onGetDataListner):
 
                             db.runTransaction(object : Transaction.Function<Transaction> {
                                 override fun apply(it: Transaction): Transaction {
+                                    // A number with a login is taken: another account's, or this one's own when unchanged
+                                    if (it.get(newRef).exists()) throw FirebaseFirestoreException("login $input exists", FirebaseFirestoreException.Code.ALREADY_EXISTS)
                                     it.set(newRef, map)
                                     it.delete(oldRef)
                                     return it
@@ -64,13 +71,13 @@ class ProfileFirebaseInteractor(var listener: ProfileContract.onGetDataListner):
                                 }
                             }).addOnFailureListener(object : OnFailureListener {
                                 override fun onFailure(p0: Exception) {
-
+                                    phoneNotMoved(userId, phone)
                                 }
                             })
                         }
                     }).addOnFailureListener(object : OnFailureListener{
                         override fun onFailure(it: Exception) {
-
+                            phoneNotMoved(userId, phone)
                         }
                     })
                 }else{
@@ -79,10 +86,16 @@ class ProfileFirebaseInteractor(var listener: ProfileContract.onGetDataListner):
             }
         }).addOnFailureListener(object : OnFailureListener{
             override fun onFailure(it: Exception) {
-
+                listener.onFailure(context.getString(R.string.wrong))
             }
         })
 
+    }
+
+    // The login record stays under the old number, so the user document takes that number back
+    fun phoneNotMoved(userId: String, phone: String) {
+        FirebaseFirestore.getInstance().collection("usersnew").document(userId).update("phone", phone)
+        listener.onFailure(context.getString(R.string.wrong))
     }
 
 }

@@ -4,7 +4,10 @@ import android.content.Context
 import moxy.MvpPresenter
 import uz.thunder.engsaraqoshiqlaryanvar2020.User
 
-class ProfilePresenterImpl(var profileView : ProfileContract.ProfileView): MvpPresenter<ProfileContract.ProfileView>(), ProfileContract.ProfilePresenter, ProfileContract.onGetDataListner {
+class ProfilePresenterImpl(profileView : ProfileContract.ProfileView): MvpPresenter<ProfileContract.ProfileView>(), ProfileContract.ProfilePresenter, ProfileContract.onGetDataListner {
+    // Moxy's view state: reaches the fragment shown now, or waits for the next one to attach
+    val profileView: ProfileContract.ProfileView get() = viewState
+
     override fun onSuccess(user: User?) {
         profileView.onUserSuccess(user)
     }

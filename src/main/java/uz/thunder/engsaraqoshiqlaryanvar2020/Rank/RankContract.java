@@ -5,11 +5,13 @@ import android.content.Context;
 import java.util.List;
 
 import moxy.MvpView;
+import moxy.viewstate.strategy.alias.OneExecution;
 
 import uz.thunder.engsaraqoshiqlaryanvar2020.User;
 
 public interface RankContract {
 
+    @OneExecution
     interface RankView extends MvpView {
 
         void showProgress();

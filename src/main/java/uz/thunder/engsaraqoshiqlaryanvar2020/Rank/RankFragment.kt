@@ -90,8 +90,8 @@ class RankFragment : MvpAppCompatFragment(), RankContract.RankView {
             onGetUserDataSuccess("",usersList)
             hideProgress()
         }
-        // A swipe reloads through the presenter, whose success path calls hideProgress and ends
-        // the refresh.
+        // A swipe reloads through the presenter, whose success and failure paths call hideProgress
+        // and end the refresh.
         swipeDown.setOnRefreshListener {
             swipeDown.isRefreshing=true
             context?.let { rankPresenter.getUsers(it) }

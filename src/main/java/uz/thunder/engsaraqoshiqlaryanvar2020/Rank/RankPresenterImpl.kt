@@ -10,7 +10,9 @@ import uz.thunder.engsaraqoshiqlaryanvar2020.User
  * Also serves as the interactor's listener, so interactor results come back through onUserSuccess
  * and onUserFailure.
  */
-class RankPresenterImpl(var rankView: RankContract.RankView) : MvpPresenter<RankContract.RankView>(), RankContract.RankPresenter, RankContract.onGetDataListener {
+class RankPresenterImpl(rankView: RankContract.RankView) : MvpPresenter<RankContract.RankView>(), RankContract.RankPresenter, RankContract.onGetDataListener {
+    // Moxy's view state: reaches the fragment shown now, or waits for the next one to attach
+    val rankView: RankContract.RankView get() = viewState
     var rankFirebaseInteractor: RankFirebaseInteractor = RankFirebaseInteractor(this)
 
     override fun getUsers(context: Context) {
@@ -22,6 +24,7 @@ class RankPresenterImpl(var rankView: RankContract.RankView) : MvpPresenter<Rank
 
     override fun onUserFailure(message: String) {
         rankView.onGetUserDataFailure(message)
+        rankView.hideProgress()
     }
 
     override fun onUserSuccess(message: String, users: List<User>) {

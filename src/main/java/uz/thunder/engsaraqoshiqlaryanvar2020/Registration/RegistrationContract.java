@@ -3,9 +3,11 @@ package uz.thunder.engsaraqoshiqlaryanvar2020.Registration;
 import android.content.Context;
 
 import moxy.MvpView;
+import moxy.viewstate.strategy.alias.OneExecution;
 
 public interface RegistrationContract {
 
+    @OneExecution
     interface RegistrationView extends MvpView {
 
         void showProgress();

@@ -23,25 +23,35 @@ class RegistrationFirebaseInteractor(var listener: RegistrationContract.onRegist
             "visible" to false,
         )
 
-        FirebaseFirestore.getInstance()
-            .collection("usersnew").add(user)
-            .addOnSuccessListener {
-                val userId = it.id
-                // Login entry keyed by phone number, pointing at the new user document
-                val logInMap = hashMapOf(
-                    "id" to userId,
-                    "password" to password,
-                )
-                FirebaseFirestore.getInstance()
-                    .collection("login")
-                    .document(phone).set(logInMap)
-                    .addOnSuccessListener {
-                        listener.onSuccess(userId)
-                    }.addOnFailureListener {
-                        listener.onFailure(context.getString(R.string.wrong))
-                    }
-            }.addOnFailureListener {
+        // A phone that already has a login belongs to another account: refused before anything is
+        // written
+        FirebaseFirestore.getInstance().collection("login").document(phone).get().addOnSuccessListener { existing ->
+            if (existing.exists()) {
                 listener.onFailure(context.getString(R.string.wrong))
+                return@addOnSuccessListener
             }
+            FirebaseFirestore.getInstance()
+                .collection("usersnew").add(user)
+                .addOnSuccessListener {
+                    val userId = it.id
+                    // Login entry keyed by phone number, pointing at the new user document
+                    val logInMap = hashMapOf(
+                        "id" to userId,
+                        "password" to password,
+                    )
+                    FirebaseFirestore.getInstance()
+                        .collection("login")
+                        .document(phone).set(logInMap)
+                        .addOnSuccessListener {
+                            listener.onSuccess(userId)
+                        }.addOnFailureListener {
+                            listener.onFailure(context.getString(R.string.wrong))
+                        }
+                }.addOnFailureListener {
+                    listener.onFailure(context.getString(R.string.wrong))
+                }
+        }.addOnFailureListener {
+            listener.onFailure(context.getString(R.string.wrong))
+        }
     }
 }

@@ -105,6 +105,8 @@ class RegistrationFragment : MvpAppCompatFragment(), RegistrationContract.Regist
         editor = sharedPreferences.edit()
         editor.putBoolean("isRegistered", true)
         editor.putString("userId", userId)
+        // The local diamonds now stand in the user document, so a later login does not add them again
+        editor.putInt("savedDiamond", 0)
         editor.apply()
         editor.commit()
         navigateBack()

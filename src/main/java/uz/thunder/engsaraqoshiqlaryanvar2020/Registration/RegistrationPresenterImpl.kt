@@ -8,10 +8,10 @@ class RegistrationPresenterImpl(registrationView: RegistrationContract.Registrat
     RegistrationContract.RegistrationPresenter, RegistrationContract.onRegistrationListener {
 
     var firebaseInteractor: RegistrationContract.FirebaseInteractor
-    var registrationView: RegistrationContract.RegistrationView
+    // Moxy's view state: reaches the fragment shown now, or waits for the next one to attach
+    val registrationView: RegistrationContract.RegistrationView get() = viewState
 
     init {
-        this.registrationView = registrationView
         firebaseInteractor = RegistrationFirebaseInteractor(this)
     }
 

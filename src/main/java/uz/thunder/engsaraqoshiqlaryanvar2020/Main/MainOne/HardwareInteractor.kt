@@ -57,8 +57,8 @@ class HardwareInteractor(var listener: MainOneContract.onGetMusicListener) :
                     val tvsong = cursor.getString(music)
                     val tvmusician = cursor.getString(musician)
                     val time1: Int = cursor.getInt(time)
-                    // ALBUM_ID is read as an Int and widened to Long for the artwork URI.
-                    val image1: Bitmap? = getAlbumart(cursor.getInt(image).toLong())
+                    // ALBUM_ID is read as a Long, the type of the artwork URI's id.
+                    val image1: Bitmap? = getAlbumart(cursor.getLong(image))
 
                     // Every track read from the media store is tagged with type 0.
                     list.add(
@@ -90,7 +90,8 @@ class HardwareInteractor(var listener: MainOneContract.onGetMusicListener) :
             // result.
             val u = ContentUris.withAppendedId(uri, album_id!!)
             val pfd: ParcelFileDescriptor? = context.contentResolver.openFileDescriptor(u, "r")
-            if (pfd != null) {
+            // Closed once decoded, or when decoding fails
+            pfd?.use {
                 val fd: FileDescriptor = pfd.fileDescriptor
                 // This decodes the full-size image, so low memory ends in the OutOfMemoryError
                 // catch and returns null.

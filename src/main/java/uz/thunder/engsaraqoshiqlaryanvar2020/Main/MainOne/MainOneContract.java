@@ -5,11 +5,13 @@ import android.content.Context;
 import java.util.List;
 
 import moxy.MvpView;
+import moxy.viewstate.strategy.alias.OneExecution;
 
 import uz.thunder.engsaraqoshiqlaryanvar2020.ItemMusic;
 
 public interface MainOneContract {
 
+    @OneExecution
     interface MainOneView extends MvpView {
 
         void showNoMusic();

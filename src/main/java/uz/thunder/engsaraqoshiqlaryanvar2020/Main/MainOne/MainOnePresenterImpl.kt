@@ -15,11 +15,11 @@ class MainOnePresenterImpl(mainOneView: MainOneContract.MainOneView) :
     MainOneContract.MainOnePresenter,
     MainOneContract.onGetMusicListener {
 
-    var mainOneView: MainOneContract.MainOneView
+    // Moxy's view state: reaches the fragment shown now, or waits for the next one to attach
+    val mainOneView: MainOneContract.MainOneView get() = viewState
     var hardwareInteractor: HardwareInteractor
 
     init {
-        this.mainOneView = mainOneView
         this.hardwareInteractor = HardwareInteractor(this)
     }
 
