@@ -16,12 +16,12 @@ public class MainActivityContract {
 
     interface MainActivityPresenter {
 
-        void addDiamond(Context context, int diamond, String email);
+        void addDiamond(Context context, int diamond, String userId);
     }
 
     interface MainActivityFirebaseInteractor {
 
-        void firebaseCall(Context context, int diamond, String email);
+        void firebaseCall(Context context, int diamond, String userId);
     }
 
     interface onSetDiamondSuccess {

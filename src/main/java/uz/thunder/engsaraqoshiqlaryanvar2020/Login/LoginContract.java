@@ -21,29 +21,29 @@ public interface LoginContract {
 
         void hideProgress();
 
-        void onLoginSuccess(String user_id);
+        void onLoginSuccess(String userId);
 
-        void onLoginFailure(String string);
+        void onLoginFailure(String message);
 
     }
 
     interface LoginPresenter {
 
-        void login(Context context, String email, String password, int mode);
+        void login(Context context, String phone, String password, int savedDiamond);
 
     }
 
     interface FirebaseInteractor {
 
-        void initFirebaseCall(Context context, String email, String password, int mode);
+        void initFirebaseCall(Context context, String phone, String password, int savedDiamond);
 
     }
 
     interface onLoginListener {
 
-        void onSuccess(String user_id);
+        void onSuccess(String userId);
 
-        void onFailure(String string);
+        void onFailure(String message);
 
     }
 }

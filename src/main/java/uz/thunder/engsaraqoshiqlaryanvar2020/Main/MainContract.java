@@ -18,7 +18,7 @@ public interface MainContract {
 
     interface MainPresenter {
 
-        void getDiamond(Context context, String email);
+        void getDiamond(Context context, String userId);
     }
 
     /**
@@ -26,7 +26,7 @@ public interface MainContract {
      */
     interface FirebaseInteractor {
 
-        void firebaseDiamondCall(Context context, String email);
+        void firebaseDiamondCall(Context context, String userId);
     }
 
     interface onGetDataListener {

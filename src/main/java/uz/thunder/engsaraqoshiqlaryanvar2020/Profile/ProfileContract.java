@@ -14,38 +14,34 @@ public interface ProfileContract {
 
         void onUserSuccess(User user);
 
-        void onUserChangeSuccess(String email, String password);
+        void onUserChangeSuccess(String input, String type);
 
-        void onUserFailure(String string);
+        void onUserFailure(String message);
     }
 
     interface ProfilePresenter {
 
-        void getUser(Context context, String email);
+        void getUser(Context context, String userId);
 
-        void changeUserData(String email, String password, String name, String surname);
+        void changeUserData(String userId, String phone, String input, String type);
     }
 
     interface FirebaseInteractor {
 
-        void initFirebaseCall(Context context, String email);
+        void initFirebaseCall(Context context, String userId);
 
         /**
          * Same four Strings in the same order as ProfilePresenter.changeUserData, but without a
          * Context.
          */
-        void initFiebaseChangeUser(String email, String password, String name, String surname);
+        void initFiebaseChangeUser(String userId, String phone, String input, String type);
     }
 
     interface onGetDataListner {
 
         void onSuccess(User user);
 
-        /**
-         * Order here is token then email, while onUserChangeSuccess takes email then password, so
-         * match by meaning when forwarding.
-         */
-        void onChangeSuccess(String token, String email);
+        void onChangeSuccess(String input, String type);
 
         void onFailure(String message);
 

@@ -19,9 +19,9 @@ public interface RankContract {
         void hideProgress();
 
         /**
-         * Carries an email with the list, matching onUserSuccess argument for argument.
+         * Carries a message with the list, matching onUserSuccess argument for argument.
          */
-        void onGetUserDataSuccess(String email, List<User> users);
+        void onGetUserDataSuccess(String message, List<User> users);
 
         void onGetUserDataFailure(String message);
 
@@ -45,7 +45,7 @@ public interface RankContract {
 
     interface onGetDataListener {
 
-        void onUserSuccess(String email, List<User> users);
+        void onUserSuccess(String message, List<User> users);
 
         void onUserFailure(String message);
 

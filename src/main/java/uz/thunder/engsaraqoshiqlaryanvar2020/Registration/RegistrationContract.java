@@ -14,7 +14,7 @@ public interface RegistrationContract {
 
         void hideProgress();
 
-        void onRegistrationSuccess(String user_id);
+        void onRegistrationSuccess(String userId);
 
         void onRegistrationFailure(String message);
 
@@ -23,21 +23,21 @@ public interface RegistrationContract {
     interface RegistrationPresenter {
 
         /**
-         * Presenter and interactor share this order, and every argument but mode is a String, so
+         * Presenter and interactor share this order, and every argument but diamond is a String, so
          * swapped arguments still compile.
          */
-        void register(Context context, String name, String surname, String email, String password, int mode);
+        void register(Context context, String firstName, String secondName, String phone, String password, int diamond);
     }
 
     interface FirebaseInteractor {
 
-        void initFirebaseCall(Context context, String name, String surname, String email, String password, int mode);
+        void initFirebaseCall(Context context, String firstName, String secondName, String phone, String password, int diamond);
 
     }
 
     interface onRegistrationListener {
 
-        void onSuccess(String user_id);
+        void onSuccess(String userId);
 
         void onFailure(String message);
 

@@ -18,7 +18,7 @@ public interface MainOneContract {
 
         void hideProgress();
 
-        void onMusicSuccess(List<ItemMusic> mData);
+        void onMusicSuccess(List<ItemMusic> musicList);
 
         void onMusicFailure();
     }
@@ -42,7 +42,7 @@ public interface MainOneContract {
      */
     interface onGetMusicListener {
 
-        void onSuccess(List<ItemMusic> mData);
+        void onSuccess(List<ItemMusic> musicList);
 
         void onFailure();
     }

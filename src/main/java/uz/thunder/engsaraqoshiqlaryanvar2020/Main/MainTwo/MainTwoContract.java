@@ -19,7 +19,7 @@ public interface MainTwoContract {
 
         void hideProgress();
 
-        void onMusicSuccess(List<ItemMusic> mData);
+        void onMusicSuccess(List<ItemMusic> musicList);
 
     }
 
@@ -38,7 +38,7 @@ public interface MainTwoContract {
 
     interface Listener{
 
-        void onSuccess(List<ItemMusic> mData);
+        void onSuccess(List<ItemMusic> musicList);
 
         void onFailure();
 
