@@ -389,11 +389,11 @@ class AudioPlayerService : Service() {
         )
         if (cursor != null && cursor.moveToFirst()) {
             // The DATA column holds the file path, which is parsed as the track's Uri.
-            val imageCursorIndex =
+            val pathCursorIndex =
                 cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)
             do {
-                Log.d("cursor", cursor.getString(imageCursorIndex) + " " + imageCursorIndex)
-                var uri = Uri.parse(cursor.getString(imageCursorIndex))
+                Log.d("cursor", cursor.getString(pathCursorIndex) + " " + pathCursorIndex)
+                val uri = Uri.parse(cursor.getString(pathCursorIndex))
                 storageMusics.add(uri)
             } while (cursor.moveToNext())
         }
@@ -469,11 +469,11 @@ class AudioPlayerService : Service() {
                 override fun createCurrentContentIntent(player: Player): PendingIntent? {
                     // Request code 0 with FLAG_UPDATE_CURRENT, so every call reuses one
                     // PendingIntent that opens MainActivity.
-                    val intent1 = Intent(context, MainActivity::class.java)
+                    val intent = Intent(context, MainActivity::class.java)
                     return PendingIntent.getActivity(
                         context,
                         0,
-                        intent1,
+                        intent,
                         PendingIntent.FLAG_UPDATE_CURRENT
                     )
                 }
@@ -482,8 +482,8 @@ class AudioPlayerService : Service() {
                     // Every text refresh also publishes {type, window index, 1 if playing else 0},
                     // which keeps subscribers in step with the current track and play state.
                     mediaIndex = player.currentWindowIndex
-                    val type_index_isPLaying = arrayOf(type,mediaIndex,if(player.isPlaying())1 else 0)
-                    RxBus.getInstance().publishResent(type_index_isPLaying)
+                    val typeIndexIsPlaying = arrayOf(type,mediaIndex,if(player.isPlaying())1 else 0)
+                    RxBus.getInstance().publishResent(typeIndexIsPlaying)
                     return if (type == 0) {
                         // With an empty device list the player holds the bundled tracks, so the
                         // bundled arrays give the matching name.
