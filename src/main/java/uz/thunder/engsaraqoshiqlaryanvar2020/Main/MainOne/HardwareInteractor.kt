@@ -6,10 +6,7 @@ import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
-
-import java.io.FileDescriptor
 
 import uz.thunder.engsaraqoshiqlaryanvar2020.ItemMusic
 
@@ -19,19 +16,19 @@ class HardwareInteractor(var listener: MainOneContract.onGetMusicListener) :
     lateinit var context: Context
 
     /**
-     * The context is stored first because getMusicImage and getAlbumart read it. A
+     * The context is stored first because getMusics and getAlbumart read it. A
      * SecurityException, such as a denied storage permission, is reported as failure.
      */
     override fun hardwareCall(context: Context) {
         this.context = context
         try {
-            listener.onSuccess(getMusicImage())
+            listener.onSuccess(getMusics())
         } catch (e: SecurityException) {
             listener.onFailure()
         }
     }
 
-    fun getMusicImage(): MutableList<ItemMusic> {
+    fun getMusics(): MutableList<ItemMusic> {
         val list = mutableListOf<ItemMusic>()
 
         // A null projection fetches every column, and the most recently added tracks come first.
@@ -48,25 +45,20 @@ class HardwareInteractor(var listener: MainOneContract.onGetMusicListener) :
             // Column indexes are looked up once, only when there is at least one row. A null or
             // empty cursor yields an empty list.
             if (cursor.moveToFirst()) {
-                val music = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)
-                val musician = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)
-                val time = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)
-                val image = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)
+                val titleIndex = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)
+                val artistIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)
+                val durationIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)
+                val albumIdIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)
 
                 do {
-                    val tvsong = cursor.getString(music)
-                    val tvmusician = cursor.getString(musician)
-                    val time1: Int = cursor.getInt(time)
-                    // ALBUM_ID is read as a Long, the type of the artwork URI's id.
-                    val image1: Bitmap? = getAlbumart(cursor.getLong(image))
-
                     // Every track read from the media store is tagged with type 0.
                     list.add(
                         ItemMusic(
-                            tvmusicname = tvsong,
-                            tvmusicianname = tvmusician,
-                            tvmusictime = time1,
-                            ivmusician = image1,
+                            tvmusicname = cursor.getString(titleIndex),
+                            tvmusicianname = cursor.getString(artistIndex),
+                            tvmusictime = cursor.getInt(durationIndex),
+                            // ALBUM_ID is read as a Long, the type of the artwork URI's id.
+                            ivmusician = getAlbumart(cursor.getLong(albumIdIndex)),
                             type = 0
                         )
                     )
@@ -82,20 +74,17 @@ class HardwareInteractor(var listener: MainOneContract.onGetMusicListener) :
 
 
     // Returns null when the album has no artwork or it cannot be decoded
-    fun getAlbumart(album_id: Long?): Bitmap? {
+    fun getAlbumart(albumId: Long): Bitmap? {
         var bm: Bitmap? = null
         try {
             val uri = Uri.parse("content://media/external/audio/albumart")
-            // If album_id is null, !! throws here, and the Exception catch turns that into a null
-            // result.
-            val u = ContentUris.withAppendedId(uri, album_id!!)
-            val pfd: ParcelFileDescriptor? = context.contentResolver.openFileDescriptor(u, "r")
+            val albumArtUri = ContentUris.withAppendedId(uri, albumId)
+            val pfd = context.contentResolver.openFileDescriptor(albumArtUri, "r")
             // Closed once decoded, or when decoding fails
             pfd?.use {
-                val fd: FileDescriptor = pfd.fileDescriptor
                 // This decodes the full-size image, so low memory ends in the OutOfMemoryError
                 // catch and returns null.
-                bm = BitmapFactory.decodeFileDescriptor(fd)
+                bm = BitmapFactory.decodeFileDescriptor(it.fileDescriptor)
             }
         } catch (ignored: java.lang.OutOfMemoryError) {
         } catch (e: Exception) {
