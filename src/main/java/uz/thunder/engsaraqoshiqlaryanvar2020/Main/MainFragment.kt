@@ -20,7 +20,6 @@ import android.widget.TextView
 
 import androidx.viewpager2.widget.ViewPager2
 
-import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -117,7 +116,7 @@ class MainFragment : MvpAppCompatFragment(),MainContract.MainView {
             // The controller is forced visible and kept from hiding on touch, so the restored
             // player stays in view.
             setPlayer(typeMain, indexMain, isPlayingMain)
-            playerView.setPlayer(AudioPlayerService.player as Player?)
+            playerView.setPlayer(AudioPlayerService.player)
             playerView.setVisibility(View.VISIBLE)
             playerView.setControllerHideOnTouch(false)
             playerView.showController()
@@ -185,7 +184,7 @@ class MainFragment : MvpAppCompatFragment(),MainContract.MainView {
             override fun onNext(s: Array<Int>) {
 
                 setPlayer(s[0], s[1], s[2])
-                playerView.setPlayer(AudioPlayerService.player as Player?)
+                playerView.setPlayer(AudioPlayerService.player)
                 playerView.setVisibility(View.VISIBLE)
 
             }

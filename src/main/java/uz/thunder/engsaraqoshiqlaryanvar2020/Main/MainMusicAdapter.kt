@@ -14,7 +14,7 @@ import uz.thunder.engsaraqoshiqlaryanvar2020.R
 import uz.thunder.engsaraqoshiqlaryanvar2020.RxBus
 
 /**
- * Binds device tracks to rows. A tap publishes the item's type and row position on RxBus.
+ * Binds tracks, the device's or the bundled ones, to rows. A tap publishes the item's type and row position on RxBus.
  */
 class MainMusicAdapter(var context: Context, var list: List<ItemMusic>) :
     RecyclerView.Adapter<MainMusicAdapter.MusicViewHolder>() {
@@ -54,8 +54,7 @@ class MainMusicAdapter(var context: Context, var list: List<ItemMusic>) :
 
         holder.itemView.setOnClickListener {
             // The payload is [type, position]. The position is the adapter index at bind time.
-            val integers: Array<Int> = arrayOf(music.type, position)
-            RxBus.getInstance().publish(integers)
+            RxBus.getInstance().publish(arrayOf(music.type, position))
         }
     }
 

@@ -92,7 +92,7 @@ class MainFragmentOne : MvpAppCompatFragment(), MainOneContract.MainOneView {
     }
 
     override fun showNoMusic() {
-        tvNoMusic.visibility = android.view.View.VISIBLE
+        tvNoMusic.visibility = View.VISIBLE
     }
 
     override fun onMusicFailure() {

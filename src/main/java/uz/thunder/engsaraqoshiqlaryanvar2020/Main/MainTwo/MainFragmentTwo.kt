@@ -62,7 +62,7 @@ class MainFragmentTwo : MvpAppCompatFragment(), MainTwoContract.MainTwoView {
         // Stored first so the next onActivityCreated skips the presenter.
         musicListStatic = musicList
         // Needs an attached fragment: with a null context the !! throws NullPointerException.
-        mainMusicAdapter = context?.let { MainMusicAdapter(it, musicList) }!!
+        mainMusicAdapter = MainMusicAdapter(context!!, musicList)
         rvMusic.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rvMusic.adapter = mainMusicAdapter
         mainMusicAdapter.notifyDataSetChanged()
