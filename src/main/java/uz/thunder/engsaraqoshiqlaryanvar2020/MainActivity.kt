@@ -26,7 +26,7 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener, MainActivityContrac
     var unityGameID = "YOUR_UNITY_GAME_ID"
     var unityInterstitialId = "video"
     var facebookInterstitialAdId = "YOUR_FACEBOOK_PLACEMENT_ID"
-     var                  unityRewardedId = "rewardedJanuary"
+    var unityRewardedId = "rewardedJanuary"
 
     lateinit var facebookInterstitialAd : InterstitialAd
     var savedDiamond : Int = 0

@@ -25,7 +25,7 @@ class ProfileFirebaseInteractor(var listener: ProfileContract.onGetDataListner):
                 Log.d("firebaseCall",userId)
                 listener.onSuccess(user)
             }
-        }).addOnFailureListener(object : com.google.android.gms.tasks.OnFailureListener {
+        }).addOnFailureListener(object : OnFailureListener {
             override fun onFailure(it: Exception) {
                 listener.onFailure(context.getString(R.string.wrong))
             }

@@ -95,15 +95,15 @@ class ProfileFragment : MvpAppCompatFragment(), View.OnClickListener,
         }
         ivTelegram.setOnClickListener {
             val intent =
-                Intent(Intent.ACTION_VIEW);
-            intent.data = Uri.parse("https://t.me/sample_channel");
-            startActivity(intent);
+                Intent(Intent.ACTION_VIEW)
+            intent.data = Uri.parse("https://t.me/sample_channel")
+            startActivity(intent)
         }
         ivInstagram.setOnClickListener {
             val intent =
-                Intent(Intent.ACTION_VIEW);
-            intent.data = Uri.parse("https://www.instagram.com/sample_channel/");
-            startActivity(intent);
+                Intent(Intent.ACTION_VIEW)
+            intent.data = Uri.parse("https://www.instagram.com/sample_channel/")
+            startActivity(intent)
         }
         return view
     }

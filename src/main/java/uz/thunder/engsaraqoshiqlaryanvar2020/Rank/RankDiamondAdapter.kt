@@ -26,8 +26,7 @@ class RankDiamondAdapter(var context: Context, var list: List<User>) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view: View
-        view = LayoutInflater
+        val view = LayoutInflater
                 .from(parent.context)
                 .inflate(R.layout.item_rank_diamond, parent, false)
         return RankCoinViewHolder(view)

@@ -21,14 +21,12 @@ class RankFirebaseInteractor(var listener: RankContract.onGetDataListener) : Ran
             .orderBy("diamond", Query.Direction.DESCENDING)
             .limit(10L)
             .get()
-            .addOnSuccessListener { task ->
+            .addOnSuccessListener { querySnapshot ->
                 Log.d("firebaseCall", "calling")
                 // Documents come back in descending diamond order, so the list order is the rank
                 // order.
-                for (documentSnapshot in task) {
-                    val user = documentSnapshot.toObject(User::class.java)
-
-                    userList.add(user)
+                for (documentSnapshot in querySnapshot) {
+                    userList.add(documentSnapshot.toObject(User::class.java))
                 }
                 listener.onUserSuccess("Success", userList)
             }

@@ -83,7 +83,7 @@ class RegistrationFragment : MvpAppCompatFragment(), RegistrationContract.Regist
         val password = etPassword.text.toString()
 
         if (firstName != "" && secondName != "" && phone != "" && password != "") {
-            context?.let { it ->
+            context?.let {
                 registrationPresenter.register(it, firstName, secondName, phone, password, diamond)
             }
         }
