@@ -5,13 +5,7 @@ import android.content.Context
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 
-class MainFirebaseInteractor (listener: MainContract.onGetDataListener) : MainContract.FirebaseInteractor {
-
-    var  listener: MainContract.onGetDataListener
-
-    init {
-        this.listener = listener
-    }
+class MainFirebaseInteractor(var listener: MainContract.onGetDataListener) : MainContract.FirebaseInteractor {
 
     override fun firebaseDiamondCall(context: Context, userId: String) {
 

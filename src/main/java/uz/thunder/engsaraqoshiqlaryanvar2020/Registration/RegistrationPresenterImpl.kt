@@ -7,13 +7,9 @@ class RegistrationPresenterImpl(registrationView: RegistrationContract.Registrat
     MvpPresenter<RegistrationContract.RegistrationView>(),
     RegistrationContract.RegistrationPresenter, RegistrationContract.onRegistrationListener {
 
-    var firebaseInteractor: RegistrationContract.FirebaseInteractor
+    var firebaseInteractor: RegistrationContract.FirebaseInteractor = RegistrationFirebaseInteractor(this)
     // Moxy's view state: reaches the fragment shown now, or waits for the next one to attach
     val registrationView: RegistrationContract.RegistrationView get() = viewState
-
-    init {
-        firebaseInteractor = RegistrationFirebaseInteractor(this)
-    }
 
     override fun register(
         context: Context,

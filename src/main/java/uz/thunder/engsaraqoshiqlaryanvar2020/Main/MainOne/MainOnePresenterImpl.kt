@@ -17,11 +17,7 @@ class MainOnePresenterImpl(mainOneView: MainOneContract.MainOneView) :
 
     // Moxy's view state: reaches the fragment shown now, or waits for the next one to attach
     val mainOneView: MainOneContract.MainOneView get() = viewState
-    var hardwareInteractor: HardwareInteractor
-
-    init {
-        this.hardwareInteractor = HardwareInteractor(this)
-    }
+    var hardwareInteractor = HardwareInteractor(this)
 
     override fun getMusics(context: Context) {
         hardwareInteractor.hardwareCall(context)

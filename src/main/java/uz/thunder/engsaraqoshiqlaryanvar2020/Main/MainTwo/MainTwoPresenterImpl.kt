@@ -11,13 +11,8 @@ class MainTwoPresenterImpl(mainTwoView: MainTwoContract.MainTwoView) :
     MainTwoContract.MainTwoPresenter,
     MainTwoContract.Listener {
 
-    var mainTwoView: MainTwoContract.MainTwoView
-    var builder: RawMusicBuilder
-
-    init {
-        this.mainTwoView  = mainTwoView
-        this.builder = RawMusicBuilder(this)
-    }
+    var mainTwoView: MainTwoContract.MainTwoView = mainTwoView
+    var builder = RawMusicBuilder(this)
 
     /**
      * RawMusicBuilder delivers the list synchronously, so onSuccess runs before this returns.
