@@ -14,7 +14,8 @@ import uz.thunder.engsaraqoshiqlaryanvar2020.R
 import uz.thunder.engsaraqoshiqlaryanvar2020.RxBus
 
 /**
- * Binds tracks, the device's or the bundled ones, to rows. A tap publishes the item's type and row position on RxBus.
+ * Binds tracks, the device's or the bundled ones, to rows. A tap publishes the item's type and
+ * row position on RxBus.
  */
 class MainMusicAdapter(var context: Context, var list: List<ItemMusic>) :
     RecyclerView.Adapter<MainMusicAdapter.MusicViewHolder>() {
